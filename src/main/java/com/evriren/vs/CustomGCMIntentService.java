@@ -131,8 +131,8 @@ public class CustomGCMIntentService extends GCMBaseIntentService {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 		// With request code 0 and FLAG_UPDATE_CURRENT, every notification reuses one
-		// PendingIntent, which opens MainActivity.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);	
+		// PendingIntent, updated to open the Intent chosen above.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);	
 		
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context);
