@@ -81,14 +81,14 @@ public class AdFresca {
 	}
 
 	/** A call that would reach the server is logged; without a key it fails with the error returned. */
-	private static AFException reachServer(String call) {
+	private static AFException serverError(String call) {
 		Log.i(TAG, call);
 		return apiKey == null || apiKey.isEmpty() ? new AFException(call + " failed: no API key is set") : null;
 	}
 
 	/** Hands an error to the exception listener; true when there is none. */
 	private static boolean reachesServer(String call) {
-		AFException e = reachServer(call);
+		AFException e = serverError(call);
 		if (e != null && exceptionListener != null) {
 			exceptionListener.onExceptionCaught(e);
 		}
@@ -205,7 +205,7 @@ public class AdFresca {
 	}
 
 	public void logPurchase(AFPurchase purchase, AFPurchaseExceptionListener listener) {
-		AFException e = reachServer("logPurchase(" + purchase.toPluginJson() + ")");
+		AFException e = serverError("logPurchase(" + purchase.toPluginJson() + ")");
 		if (e != null) {
 			listener.onException(purchase, e);
 		}
