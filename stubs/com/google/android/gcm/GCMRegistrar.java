@@ -5,6 +5,7 @@ package com.google.android.gcm;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -38,13 +39,16 @@ public final class GCMRegistrar {
 		throw new IllegalStateException("No receiver allowed to receive " + SEND_PERMISSION);
 	}
 
+	private static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
+	}
+
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("regId", "");
+		return preferences(context).getString("regId", "");
 	}
 
 	static void setRegistrationId(Context context, String registrationId) {
-		context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit()
-				.putString("regId", registrationId).apply();
+		preferences(context).edit().putString("regId", registrationId).apply();
 	}
 
 	public static void register(Context context, String... senderIds) {
