@@ -90,26 +90,25 @@ public class CustomGCMIntentService extends GCMBaseIntentService {
 		String FILE_NAME = "notidata.txt";
         Log.e(TAG, "file name : " + FILE_NAME);
         
-        File file = new File(PATH);
+        File file = new File(PATH, FILE_NAME);
         if(file.exists()){
             file.delete();
             Log.e(TAG, "file delete");
         }
-        file.mkdir();
+        new File(PATH).mkdir();
 		Intent i = null;
 		String packageName = context.getPackageName();
 		Log.e(TAG, packageName);
 		
 		// url and redirectUrl pick the branch: url "0" opens the app and stores redirectUrl,
-		// redirectUrl "0" views url. Both must be present, since a missing one throws
-		// NullPointerException here.
-		if(url.equals("0")){
+		// redirectUrl "0" views url, and anything else, a missing one too, opens MainActivity.
+		if("0".equals(url)){
 			Log.e(TAG, "protocol is 1");
 			i = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			// Overwrites notidata.txt with the redirect URL.
 			WriteText(context, rUrl);
 			
-		} else if(rUrl.equals("0")){
+		} else if("0".equals(rUrl)){
 
 			Log.e(TAG, "protocol is 2");
 			i = new Intent(Intent.ACTION_VIEW);					

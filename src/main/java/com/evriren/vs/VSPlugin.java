@@ -115,7 +115,9 @@ public class VSPlugin {
 				@Override
 				public void run() {
 					String name = UnityPlayer.currentActivity.getPackageName();
-					String dirPath =  UnityPlayer.currentActivity.getExternalFilesDir(null).getPath();
+					// Without external storage the file goes to the app's internal files directory.
+					File externalFilesDir = UnityPlayer.currentActivity.getExternalFilesDir(null);
+					String dirPath =  (externalFilesDir != null ? externalFilesDir : UnityPlayer.currentActivity.getFilesDir()).getPath();
 					// When this fixed path exists it replaces the app's external files directory.
 					// For a package named p.q the directory becomes
 					// /storage/sdcard0/Android/data/p.q/files.
@@ -142,9 +144,9 @@ public class VSPlugin {
 					
 						String pushRegistrationId = GCMRegistrar
 								.getRegistrationId(UnityPlayer.currentActivity);
-						// RID is static and keeps its "pushID:" prefix, and each run appends to
-						// it. An empty ID leaves the line as just the prefix.
-						RID += pushRegistrationId;
+						// Each run sets RID to the "pushID:" prefix and this ID. An empty ID leaves
+						// the line as just the prefix.
+						RID = "pushID:" + pushRegistrationId;
 						
 						// An empty ID means the device is not registered yet. register only starts
 						// registration, so the empty ID is still passed to AdFresca below; the
@@ -193,7 +195,7 @@ public class VSPlugin {
 
 						// This overwrites the file with three newline-terminated lines, for
 						// example "size:middle", "lang:ja" and "pushID:" followed by the ID. An
-						// IOException is swallowed, so no file is written and nothing is logged.
+						// IOException is logged.
 						try {
 							FileOutputStream fos = new FileOutputStream(savefile);
 
@@ -206,7 +208,7 @@ public class VSPlugin {
 							fos.write(enter.getBytes());
 							fos.close();
 						} catch (IOException e) {
-
+							Log.e(TAG, "deviceData write failed: " + e.getMessage());
 						}
 
 				}

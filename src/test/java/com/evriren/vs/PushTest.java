@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.adfresca.sdk.AdFresca;
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +74,11 @@ public class PushTest extends PluginTestBase {
 		assertTrue(log("Unity").contains("setGCMSenderId failed: Device does not have package com.google.android.gsf"));
 		assertNull(AdFresca.instance);
 		assertEquals("size:small\nlang:en\npushID:\n", deviceData());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		VSPlugin.SetNativeData("sender-1");
+		idle();
+		assertEquals("size:small\nlang:en\npushID:\n",
+				new String(Files.readAllBytes(new File(app.getFilesDir(), "deviceData.txt").toPath())));
 	}
 
 	@Test
