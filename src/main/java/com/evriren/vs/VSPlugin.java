@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
+import android.view.View;
 
 import com.adfresca.sdk.AFException;
 import com.adfresca.sdk.AFExceptionListener;
@@ -307,9 +308,8 @@ public class VSPlugin {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Closes only when the visibility is 0, which is View.VISIBLE.
 				if (AdFresca.getInstance(UnityPlayer.currentActivity)
-						.getDefaultViewVisibility() == 0) {
+						.getDefaultViewVisibility() == View.VISIBLE) {
 					AdFresca.getInstance(UnityPlayer.currentActivity)
 							.closeDefaultView();
 				}
@@ -337,9 +337,8 @@ public class VSPlugin {
 			return false;
 		}
 		try {
-			// 0 is the value of View.VISIBLE, so only a visible default view counts.
 			if (AdFresca.getInstance(UnityPlayer.currentActivity)
-				.getDefaultViewVisibility() == 0) {
+				.getDefaultViewVisibility() == View.VISIBLE) {
 			isDefaultViewVisible = true;
 			} else {
 			
