@@ -159,9 +159,8 @@ public class VSPlugin {
 									_gcmSenderId);
 
 						}
-						AdFresca r = AdFresca
-								.getInstance(UnityPlayer.currentActivity);
-						r.setPushRegistrationIdentifier(pushRegistrationId);
+						AdFresca.getInstance(UnityPlayer.currentActivity)
+								.setPushRegistrationIdentifier(pushRegistrationId);
 					} catch (Exception exception) {
 						Log.e(TAG, "setGCMSenderId failed: "
 								+ exception.getMessage());
