@@ -562,23 +562,23 @@ public class VSPlugin {
 	 */
 	@SuppressLint("NewApi")
 	public static String getAppName(Context context) {
-		String llm = null;
+		String appName = null;
 		try {
 			int stringId = context.getApplicationInfo().labelRes;
-			llm = context.getApplicationContext().getString(stringId);
+			appName = context.getApplicationContext().getString(stringId);
 			// An app whose label is a literal string has labelRes 0. getString then throws, and
 			// the catch supplies the same fallback text.
-			if(llm==null){
-				llm="app_name is not set";
+			if(appName==null){
+				appName="app_name is not set";
 			}
 			
 		} catch (Exception e) {
-			if(llm==null){
-				llm="app_name is not set";
+			if(appName==null){
+				appName="app_name is not set";
 			}
 			
 		}
-		return llm;
+		return appName;
 	}
 
 	/**
