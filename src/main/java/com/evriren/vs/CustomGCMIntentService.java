@@ -35,8 +35,7 @@ public class CustomGCMIntentService extends GCMBaseIntentService {
     protected String[] getSenderIds(Context context) {
     	// The sender ID list always has one entry, read from VSPlugin.gcmSenderId each time it is
     	// asked for.
-    	String[] ret = {VSPlugin.gcmSenderId};
-		return ret;
+    	return new String[] {VSPlugin.gcmSenderId};
     }
 	
 	@Override
