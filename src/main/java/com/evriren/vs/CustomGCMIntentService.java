@@ -62,7 +62,6 @@ public class CustomGCMIntentService extends GCMBaseIntentService {
 			applicationInfo = pm.getApplicationInfo(context.getPackageName(),Context.MODE_PRIVATE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String msgBody = intent.getExtras().getString("body");
 		// The notification title is the app's own label, not a field of the message.
 		String title = (String)pm.getApplicationLabel(applicationInfo);
 		String msg = intent.getExtras().getString("msg");
